@@ -150,9 +150,9 @@ class SBConfGenerator {
 			elt.appendChild(DOMUtils.createParam(d,
 					"max-persistent-connections", Integer.toString(listener.maxPersistentConnections)));
 			elt.appendChild(DOMUtils.createParam(d,
-					"idle-enqueue-client-timeout-ms", Integer.toString(listener.maxPersistentConnections)));
+					"idle-enqueue-client-timeout-ms", Integer.toString(listener.idleEnqueueClientTimeoutMilliseconds)));
 			elt.appendChild(DOMUtils.createParam(d,
-					"idle-dequeue-client-timeout-ms", Integer.toString(listener.maxPersistentConnections)));
+					"idle-dequeue-client-timeout-ms", Integer.toString(listener.idleDequeueClientTimeoutMilliseconds)));
 			elt.appendChild(DOMUtils.createParam(d,
 					"idle-client-check-interval-ms", Integer.toString(listener.idleClientCheckIntervalMilliseconds)));
 		}
