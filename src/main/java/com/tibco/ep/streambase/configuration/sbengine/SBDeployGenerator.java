@@ -179,8 +179,8 @@ class SBDeployGenerator {
     }
     
 	/**
-	 * Matches on equal names, or on a file target whose dotted path ends in "." plus the module
-	 * name. "a/b/Main.sbapp" becomes "a.b.Main", which matches "Main" or "b.Main" but not "xMain".
+	 * Matches on equal names, or on a file target whose dotted path is the module name or ends in
+	 * "." plus it. "a/b/Main.sbapp" becomes "a.b.Main", which matches "a.b.Main", "b.Main" or "Main" but not "xMain".
 	 */
 	private boolean sameModule(String containerModuleName, String deployTarget) {
 		if (containerModuleName.equals(deployTarget)) {
@@ -191,7 +191,7 @@ class SBDeployGenerator {
 		if (deployTarget.endsWith(".sbapp") || deployTarget.endsWith(".ssql")) {
 			//if in different folder on classpath from the modulename as used in event flow deployment
 			String compareWith = deployTarget.substring(0, deployTarget.lastIndexOf('.')).replace('/', '.').replace('\\','.');
-			return compareWith.endsWith("." + containerModuleName);
+			return compareWith.equals(containerModuleName) || compareWith.endsWith("." + containerModuleName);
 		}
 		return false;
 	}
