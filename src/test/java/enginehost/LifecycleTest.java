@@ -30,6 +30,17 @@ class LifecycleTest extends HostTestSupport {
     }
 
     @Test
+    void replacingEngineSettingsWithoutPluginFunctionsReleasesTheirAliases() throws Exception {
+        String out = host(
+                "activate", file("plugin-engine", "StreamBaseEngine = { streamBase = { pluginFunctions = { java = { "
+                        + "p = { className = a.P, alias = releasedAlias } } } } }"),
+                "activate", file("plugin-engine", "StreamBaseEngine = { streamBase = {} }"),
+                "activate", file("alias-taker", "CustomFunctionGroup = { customFunctions = { releasedAlias = { className = a.F } } }"));
+
+        assertEquals(0, status, out);
+    }
+
+    @Test
     void deactivationEmptiesTheRegistriesOfItsEntries() throws Exception {
         String out = host(
                 "activate", file("leaving", """

@@ -270,6 +270,8 @@ public final class StreamBaseSpecific extends Configuration {
 
         if (pluginFunctions != null) {
             pluginFunctions.onReplace(prevStreamBaseSpecific.pluginFunctions, deactivated, activated);
+        } else if (prevStreamBaseSpecific.pluginFunctions != null) {
+            prevStreamBaseSpecific.pluginFunctions.onDeactivate(deactivated);
         }
     }
 
