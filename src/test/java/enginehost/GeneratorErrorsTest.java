@@ -4,28 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
 class GeneratorErrorsTest extends HostTestSupport {
 
-    String bare(String... args) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        status = Host.run(args, new PrintStream(out, true, StandardCharsets.UTF_8));
-        return out.toString(StandardCharsets.UTF_8);
-    }
-
     @Test
     void refusesWithoutEngineNameOrUsableFolder() throws Exception {
         Files.writeString(dir.resolve("a-file"), "");
 
-        String noName = bare("--folder", dir.toString(), "generate");
-        String noFolder = bare("--engine", "E1", "generate");
-        String badFolder = bare("--engine", "E1", "--folder", dir.resolve("a-file").toString(), "generate");
+        String noName = run("--folder", dir.toString(), "generate");
+        String noFolder = run("--engine", "E1", "generate");
+        String badFolder = run("--engine", "E1", "--folder", dir.resolve("a-file").toString(), "generate");
 
         assertEquals(1, status);
         assertTrue(noName.contains("generate refused: An engine name is required"), noName);

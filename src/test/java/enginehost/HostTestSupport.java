@@ -47,8 +47,15 @@ abstract class HostTestSupport {
         for (Object arg : args) {
             command.add(arg.toString());
         }
+        return run(command.toArray(new String[0]));
+    }
+
+    /**
+     * Runs the host with exactly these arguments; returns its output.
+     */
+    String run(String... args) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        status = Host.run(command.toArray(new String[0]), new PrintStream(out, true, StandardCharsets.UTF_8));
+        status = Host.run(args, new PrintStream(out, true, StandardCharsets.UTF_8));
         return out.toString(StandardCharsets.UTF_8);
     }
 
