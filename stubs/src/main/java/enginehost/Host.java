@@ -43,7 +43,6 @@ public class Host {
     private final Map<String, JavaEngineConfigurationNotifier> notifiers = new HashMap<>();
     private final ConfigurationFileParser parser = new ConfigurationFileParser();
     private final ConfigOptions options = new ConfigOptions();
-    private final Map<String, String> archiveCache = new HashMap<>();
     private final PrintStream out;
     private Path folder;
 
@@ -74,7 +73,7 @@ public class Host {
                     case "--suspend": host.options.setSuspendContainers(Boolean.valueOf(value)); break;
                     case "--archive":
                         String[] pair = value.split("=", 2);
-                        host.archiveCache.put(pair[0], pair[1]);
+                        host.options.getStreamBaseArchiveCache().put(pair[0], pair[1]);
                         break;
                     default: throw new RefusedException("unknown option " + args[i]);
                 }
@@ -191,7 +190,6 @@ public class Host {
             if (folder != null) {
                 options.setEngineInstanceFolder(folder);
             }
-            options.setStreamBaseArchiveCache(archiveCache);
             GenerateResult result = new SBDConfigGenerator(options).generate();
             out.println("generated " + result.getSBConfFile());
             out.println("generated " + result.getSBDeployFile());
