@@ -158,8 +158,8 @@ public class SBDConfigGenerator {
         for (Version version : ManagedObject.extent(Version.class)) {
             if (version.groupKindId.equals(configClass.getPackage().getName()) && version.state.equals(Version.State.Active)) {
                 for (Config config : version.getConfigs()) {
-                    if (configClass.isAssignableFrom(((Object) config).getClass())) {
-                        return (T) (Object) config;
+                    if (configClass.isAssignableFrom(config.getClass())) {
+                        return (T) config;
                     }
                 }
             }
@@ -185,15 +185,15 @@ public class SBDConfigGenerator {
         for (Version version : ManagedObject.extent(Version.class)) {
             if (version.groupKindId.equals(configClass.getPackage().getName()) && version.state.equals(Version.State.Active)) {
                 for (Config config : version.getConfigs()) {
-                    if (configClass.isAssignableFrom(((Object) config).getClass())) {
-                        if (!EngineAffinityConfiguration.class.isAssignableFrom(((Object) config).getClass())) {
-                            return (T) (Object) config;
+                    if (configClass.isAssignableFrom(config.getClass())) {
+                        if (!EngineAffinityConfiguration.class.isAssignableFrom(config.getClass())) {
+                            return (T) config;
                         }
 
-                        if (EngineAffinityConfiguration.class.isAssignableFrom(((Object) config).getClass()) &&
-                                ((EngineAffinityConfiguration) (Object) config).isAssociatedWithEngine(
+                        if (EngineAffinityConfiguration.class.isAssignableFrom(config.getClass()) &&
+                                ((EngineAffinityConfiguration) config).isAssociatedWithEngine(
                                         configOptions.getEngineName(), version.groupId, version.groupKindId, version.versionId)) {
-                            return (T) (Object) config;
+                            return (T) config;
                         }
                     }
                 }
@@ -213,14 +213,14 @@ public class SBDConfigGenerator {
         for (Version version : ManagedObject.extent(Version.class)) {
             if (version.groupKindId.equals(configClass.getPackage().getName()) && version.state.equals(Version.State.Active)) {
                 for (Config config : version.getConfigs()) {
-                    if (configClass.isAssignableFrom(((Object) config).getClass())) {
-                        if (!EngineAffinityConfiguration.class.isAssignableFrom(((Object) config).getClass())) {
-                            allConfigs.put(version.groupId, (T) (Object) config);
+                    if (configClass.isAssignableFrom(config.getClass())) {
+                        if (!EngineAffinityConfiguration.class.isAssignableFrom(config.getClass())) {
+                            allConfigs.put(version.groupId, (T) config);
                         }
 
-                        if (EngineAffinityConfiguration.class.isAssignableFrom(((Object) config).getClass()) && (((EngineAffinityConfiguration) (Object) config).isAssociatedWithEngine(
+                        if (EngineAffinityConfiguration.class.isAssignableFrom(config.getClass()) && (((EngineAffinityConfiguration) config).isAssociatedWithEngine(
                                 configOptions.getEngineName(), version.groupId, version.groupKindId, version.versionId))) {
-                            allConfigs.put(version.groupId, (T) (Object) config);
+                            allConfigs.put(version.groupId, (T) config);
                         }
                     }
                 }
