@@ -189,7 +189,7 @@ public class ParameterSettings
                 // Callers higher up keep scanning theirs.
                 return;
             }
-            ParameterSettings includedSettings = (ParameterSettings)validationContext.getAllNamedParameterSettings().get(include);
+            ParameterSettings includedSettings = validationContext.getAllNamedParameterSettings().get(include);
             if (includedSettings == null) {
                 // try to find it among previous configuration
                 ConfigurationObjectReferences ref = ParameterSettingsRegistry.getInstance().getReferenceable(include);
@@ -307,6 +307,6 @@ public class ParameterSettings
                                     owningParameterSettingsName,
                                     configName,
                                     // package of the runtime class of this configuration
-                                    ((Object)this).getClass().getPackage().getName());
+                                    getClass().getPackage().getName());
     }
 }

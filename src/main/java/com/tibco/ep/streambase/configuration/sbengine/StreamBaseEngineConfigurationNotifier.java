@@ -94,7 +94,7 @@ public class StreamBaseEngineConfigurationNotifier extends JavaEngineConfigurati
 
         // Alias the new group versions
         com.tibco.ep.streambase.configuration.sbengine.StreamBaseEngine newSBEngine = getInstanceFromVersion(activating,com.tibco.ep.streambase.configuration.sbengine.StreamBaseEngine.class);
-        com.tibco.ep.streambase.configuration.sbengine.CustomFunctionGroup newCFG = (CustomFunctionGroup)
+        com.tibco.ep.streambase.configuration.sbengine.CustomFunctionGroup newCFG =
                 getInstanceFromVersion(activating, com.tibco.ep.streambase.configuration.sbengine.CustomFunctionGroup.class);
         com.tibco.ep.streambase.configuration.sbengine.ParameterSettingsGroup newPSG = getInstanceFromVersion(activating,
                                                                                                               com.tibco.ep.streambase.configuration.sbengine.ParameterSettingsGroup.class);
@@ -107,7 +107,7 @@ public class StreamBaseEngineConfigurationNotifier extends JavaEngineConfigurati
 
         // Alias the current group versions
         com.tibco.ep.streambase.configuration.sbengine.StreamBaseEngine oldSBEngine = getInstanceFromVersion(deactivating,com.tibco.ep.streambase.configuration.sbengine.StreamBaseEngine.class);
-        com.tibco.ep.streambase.configuration.sbengine.CustomFunctionGroup oldCFG = (CustomFunctionGroup)
+        com.tibco.ep.streambase.configuration.sbengine.CustomFunctionGroup oldCFG =
                 getInstanceFromVersion(deactivating, com.tibco.ep.streambase.configuration.sbengine.CustomFunctionGroup.class);
         com.tibco.ep.streambase.configuration.sbengine.ParameterSettingsGroup oldPSG = getInstanceFromVersion(deactivating, com.tibco.ep.streambase.configuration.sbengine.ParameterSettingsGroup.class);
         EventFlowDeployment oldEFD = getInstanceFromVersion(deactivating, EventFlowDeployment.class);
@@ -274,7 +274,7 @@ public class StreamBaseEngineConfigurationNotifier extends JavaEngineConfigurati
 
         DTMConfigDesc configDesc = new DTMConfigDesc(version);
         StreamBaseEngine sbEngine = getInstanceFromVersion(version, StreamBaseEngine.class);
-        CustomFunctionGroup cfg = (CustomFunctionGroup) getInstanceFromVersion(version, CustomFunctionGroup.class);
+        CustomFunctionGroup cfg = getInstanceFromVersion(version, CustomFunctionGroup.class);
         com.tibco.ep.streambase.configuration.sbengine.ParameterSettingsGroup psg = getInstanceFromVersion(version, com.tibco.ep.streambase.configuration.sbengine.ParameterSettingsGroup.class);
         EventFlowDeployment efd = getInstanceFromVersion(version, com.tibco.ep.streambase.configuration.sbengine.EventFlowDeployment.class);
 
@@ -322,8 +322,8 @@ public class StreamBaseEngineConfigurationNotifier extends JavaEngineConfigurati
         DTMConfigDesc activatedConfigDesc = new DTMConfigDesc(activated);
         StreamBaseEngine oldSBEngine = getInstanceFromVersion(deactivated,StreamBaseEngine.class);
         StreamBaseEngine newSBEngine = getInstanceFromVersion(activated, StreamBaseEngine.class);
-        CustomFunctionGroup oldCFG = (CustomFunctionGroup) getInstanceFromVersion(deactivated, CustomFunctionGroup.class);
-        CustomFunctionGroup newCFG = (CustomFunctionGroup) getInstanceFromVersion(activated, CustomFunctionGroup.class);
+        CustomFunctionGroup oldCFG = getInstanceFromVersion(deactivated, CustomFunctionGroup.class);
+        CustomFunctionGroup newCFG = getInstanceFromVersion(activated, CustomFunctionGroup.class);
         ParameterSettingsGroup oldPSG = getInstanceFromVersion(deactivated, ParameterSettingsGroup.class);
         ParameterSettingsGroup newPSG = getInstanceFromVersion(activated, ParameterSettingsGroup.class);
         EventFlowDeployment oldEFD = getInstanceFromVersion(deactivated, EventFlowDeployment.class);
@@ -390,7 +390,7 @@ public class StreamBaseEngineConfigurationNotifier extends JavaEngineConfigurati
 
         DTMConfigDesc configDesc = new DTMConfigDesc(version);
         StreamBaseEngine sbEngine = getInstanceFromVersion(version, StreamBaseEngine.class);
-        CustomFunctionGroup cfg = (CustomFunctionGroup) getInstanceFromVersion(version, CustomFunctionGroup.class);
+        CustomFunctionGroup cfg = getInstanceFromVersion(version, CustomFunctionGroup.class);
         ParameterSettingsGroup psg = getInstanceFromVersion(version, ParameterSettingsGroup.class);
         EventFlowDeployment efd = getInstanceFromVersion(version, EventFlowDeployment.class);
 
