@@ -19,7 +19,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.Map.Entry;
-import java.util.Set;
 import java.util.TreeMap;
 
 import org.w3c.dom.Document;
@@ -520,8 +519,7 @@ class SBConfGenerator {
 
 		// JMS adapters are written first, each under its map key, then the non-JMS groups, whose
 		// map keys are not passed on.
-		Set<Entry<String, JMSAdapter>> entrySet = this.sbConfObjects.getJMSAdapters().entrySet();
-		for (Entry<String, JMSAdapter> adapterEnt : entrySet) {
+		for (Entry<String, JMSAdapter> adapterEnt : this.sbConfObjects.getJMSAdapters().entrySet()) {
 			String adapterName = adapterEnt.getKey();
 			JMSAdapter adapter = adapterEnt.getValue();
 

@@ -232,8 +232,7 @@ class SBDeployGenerator {
 	 */
 	private String getModuleAttribute(String moduleName, String containerName) {
 		String cachedArchive = streamBaseArchiveCache.get(containerName);
-		String modulePath = cachedArchive == null ? moduleName: cachedArchive;
-		return modulePath;
+		return cachedArchive == null ? moduleName: cachedArchive;
 	}
 
 	/**
