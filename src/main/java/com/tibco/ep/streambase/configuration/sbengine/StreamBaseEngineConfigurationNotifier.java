@@ -498,9 +498,9 @@ public class StreamBaseEngineConfigurationNotifier extends JavaEngineConfigurati
 
     static class ArtifactServiceSettings {
         /**
-         * 20000 milliseconds is 20 seconds, returned until setArtifactServiceWaitTime is called.
+         * The StreamBase default of 20 seconds, returned until setArtifactServiceWaitTime is called.
          */
-        static int artifactWaitTimeoutMilliseconds = 20000;
+        static int artifactWaitTimeoutMilliseconds = StreamBaseSpecific.DEFAULT_ARTIFACT_WAIT_MILLISECONDS;
     }
 
     static class RecompileBehaviorSettings {
